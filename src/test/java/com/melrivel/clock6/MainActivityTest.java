@@ -123,26 +123,25 @@ public class MainActivityTest {
 		assertButtons(activity, View.GONE);
 	}
 
+	// Two taps on the button: from the first picture to the second, then to the wrapped one.
+	private void assertTwoTaps(int button, int from, int second, int wrapped) throws Exception {
+		MainActivity activity = startUnlocked();
+		activity.girlID = from;
+		click(activity, button);
+		assertEquals(pic(second), shownPicture(activity));
+		click(activity, button);
+		assertEquals(wrapped, activity.girlID);
+		assertEquals(pic(wrapped), shownPicture(activity));
+	}
+
 	@Test
 	public void nextShowsTheFollowingPictureAndWrapsPastTheLast() throws Exception {
-		MainActivity activity = startUnlocked();
-		activity.girlID = 58;
-		click(activity, R.id.frontButton);
-		assertEquals(pic(59), shownPicture(activity));
-		click(activity, R.id.frontButton);
-		assertEquals(0, activity.girlID);
-		assertEquals(pic(0), shownPicture(activity));
+		assertTwoTaps(R.id.frontButton, 58, 59, 0);
 	}
 
 	@Test
 	public void backShowsThePreviousPictureAndWrapsBeforeTheFirst() throws Exception {
-		MainActivity activity = startUnlocked();
-		activity.girlID = 1;
-		click(activity, R.id.backButton);
-		assertEquals(pic(0), shownPicture(activity));
-		click(activity, R.id.backButton);
-		assertEquals(59, activity.girlID);
-		assertEquals(pic(59), shownPicture(activity));
+		assertTwoTaps(R.id.backButton, 1, 0, 59);
 	}
 
 	@Test
