@@ -54,18 +54,23 @@ public class MainActivityTest {
 		return activity;
 	}
 
-	private static Thread ticker(MainActivity activity) throws Exception {
-		Field field = MainActivity.class.getDeclaredField("thread");
+	private static Object field(Class<?> owner, String name, Object of) throws Exception {
+		Field field = owner.getDeclaredField(name);
 		field.setAccessible(true);
-		return (Thread) field.get(activity);
+		return field.get(of);
+	}
+
+	private static Thread ticker(MainActivity activity) throws Exception {
+		return (Thread) field(MainActivity.class, "thread", activity);
 	}
 
 	// The app never stops its ticker; each test stops the ones it started.
 	@After
 	public void stopTickers() throws Exception {
 		for (MainActivity activity : started) {
-			ticker(activity).interrupt();
-			ticker(activity).join();
+			Thread ticker = ticker(activity);
+			ticker.interrupt();
+			ticker.join();
 		}
 	}
 
@@ -114,9 +119,7 @@ public class MainActivityTest {
 	public void dismissWithoutTheTapKeepsTheButtonsHidden() throws Exception {
 		MainActivity activity = launch().get();
 		AdView ad = activity.findViewById(R.id.adView);
-		Field field = AdView.class.getDeclaredField("listener");
-		field.setAccessible(true);
-		AdListener listener = (AdListener) field.get(ad);
+		AdListener listener = (AdListener) field(AdView.class, "listener", ad);
 		listener.onDismissScreen(ad);
 		listener.onPresentScreen(ad);
 		listener.onDismissScreen(ad);
