@@ -23,6 +23,7 @@ import com.mobclick.android.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Random;
 
@@ -132,6 +133,13 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Stops the ticker so that it does not outlive the activity, e.g. on rotation.
+		thread.interrupt();
+		super.onDestroy();
 	}
 
 	/** Called when the activity is first created. */
@@ -250,13 +258,16 @@ public class MainActivity extends Activity {
 					getString(R.string.mypackage));
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					resourceId);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+				throw new IOException("JPEG not written");
+			}
 			out.flush();
 			out.close();
 			System.out.println(filename);
 			Toast.makeText(getApplicationContext(),getString(R.string.message3)+filename, Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Save failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 		}
 	}
 

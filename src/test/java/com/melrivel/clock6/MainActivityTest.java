@@ -64,7 +64,7 @@ public class MainActivityTest {
 		return (Thread) field(MainActivity.class, "thread", activity);
 	}
 
-	// The app never stops its ticker; each test stops the ones it started.
+	// Each test stops the tickers of the activities that it did not destroy.
 	@After
 	public void stopTickers() throws Exception {
 		for (MainActivity activity : started) {
@@ -162,8 +162,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void tickerAdvancesThePictureOnSecondZeroWrappingPastTheLast() throws Exception {
-		MainActivity activity = launch().get();
+	public void tickerAdvancesThePictureOnSecondZeroWrappingPastTheLastAndStopsOnDestroy() throws Exception {
+		ActivityController<MainActivity> controller = launch();
+		MainActivity activity = controller.get();
 		activity.girlID = 59;
 		long end = System.currentTimeMillis() + 62000;
 		while (activity.girlID == 59 && System.currentTimeMillis() < end) {
@@ -172,6 +173,9 @@ public class MainActivityTest {
 		}
 		assertEquals(0, activity.girlID);
 		assertEquals(pic(0), shownPicture(activity));
+		controller.destroy();
+		ticker(activity).join(5000);
+		assertFalse(ticker(activity).isAlive());
 	}
 
 	@Test
