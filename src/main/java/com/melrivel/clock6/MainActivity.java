@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 	private int showtime=0;// 控制提示显示次数
 	// 每秒调用：整分钟切换图片，并按时显示提示
 	public void setTimeToTextView() {
-		imageCurrentPic = (ImageView) findViewById(R.id.avpic);
+		imageCurrentPic = findViewById(R.id.avpic);
 	
 		Date dt = new Date();
 		int seconds = dt.getSeconds();
@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 
 	// 初始化广告
 	private void initAD() {
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adClicked = false;
 		adScreenPresented = false;
 		showtime=0;
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 		initAD();
 
 		// B、初始化图片
-		imageCurrentPic = (ImageView) findViewById(R.id.avpic);
+		imageCurrentPic = findViewById(R.id.avpic);
 		Random r = new Random();
 		// The random start lies in 0 to max_girl_num minus 1, while the arrow buttons and the
 		// minute tick reach max_girl_num itself, so a drawable pic_N must exist for every N up to
@@ -161,9 +161,9 @@ public class MainActivity extends Activity {
 		setImage(girlID);
 
 		// C、初始化按钮
-		frontButton = (Button) findViewById(R.id.frontButton);
-		backButton = (Button) findViewById(R.id.backButton);
-		saveButton = (Button) findViewById(R.id.saveButton);
+		frontButton = findViewById(R.id.frontButton);
+		backButton = findViewById(R.id.backButton);
+		saveButton = findViewById(R.id.saveButton);
 		// The buttons stay hidden until the ad listener reveals them.
 		frontButton.setVisibility(Button.GONE);
 		backButton.setVisibility(Button.GONE);
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				girlID++;
-				if (girlID > Integer.parseInt(getString((R.string.max_girl_num)))) {
+				if (girlID > Integer.parseInt(getString(R.string.max_girl_num))) {
 					girlID = 0;
 				}
 				setImage(girlID);
